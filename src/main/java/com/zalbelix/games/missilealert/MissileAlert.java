@@ -1,0 +1,60 @@
+package com.zalbelix.games.missilealert;
+
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.zalbelix.games.missilealert.screens.MainMenuScreen;
+
+public class MissileAlert extends Game {
+    IActivityRequestHandler myRequestHandler;
+
+    /**
+     * Screens reach the handler through getHandler.
+     */
+    public MissileAlert(
+            IActivityRequestHandler handler)
+    {
+        myRequestHandler = handler;
+    }
+
+    public IActivityRequestHandler getHandler() {
+        return myRequestHandler;
+    }
+
+	@Override
+	public void create() {
+        // Assets must load before the first screen is built, because screens and NinePatchMenu
+        // read textures from Assets.
+        Assets.load();
+
+        Gdx.app.debug(Debug.TAG, "App-LC:"+this.getClass().getSimpleName()+ " create()");
+
+        setScreen(new MainMenuScreen(this));
+	}
+
+    @Override
+    public void pause() {
+        super.pause();
+
+        Gdx.app.debug(Debug.TAG, "App-LC:"+this.getClass().getSimpleName()+ " pause()");
+    }
+
+    @Override
+    public void resume() {
+        super.resume();
+        if(!Assets.assetsLoaded)
+        {
+
+        }
+        Gdx.app.debug(Debug.TAG, "App-LC:"+this.getClass().getSimpleName()+ " resume()");
+    }
+
+    @Override
+    public void dispose() {
+        // Assets are released before the base class disposes.
+        Assets.dispose();
+
+        Gdx.app.debug(Debug.TAG, "App-LC:"+this.getClass().getSimpleName()+ " dispose()");
+        super.dispose();
+    }
+
+}

@@ -1,0 +1,171 @@
+package com.zalbelix.games.missilealert.screens;
+
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+import com.zalbelix.games.missilealert.Assets;
+
+/**
+ * Three phases: the previous screen fades under rising static, the static plays on alone, then the
+ * next screen shows through fading static before it takes over.
+ */
+public class StaticTransition implements Screen {
+
+    // Used to know when the graphics of the screen transition are setup.
+    private boolean gfxSetup = false;
+    Game game;
+    OrthographicCamera guiCam;
+    SpriteBatch batcher;
+    Screen previous;
+    Screen next;
+    float previousAlpha;
+    float nextAlpha;
+    int staticNum;
+    Sprite staticSprite;
+    private float staticTime;
+    Vector3 touchPoint;
+
+    /**
+     * StaticTransition, fades the previous screen out and then fades the next screen in. It also supports static animations.
+     *
+     * @param previous The previous screen that will be faded out.
+     * @param next     The next screen to transition to once the previous screen is no longer visible.
+     */
+    public StaticTransition(Game game, Screen previous, Screen next) {
+        this.game = game;
+        this.previous = previous;
+        this.next = next;
+        // Both alphas count down from 1 to 0. The static's alpha is 1 - previousAlpha while fading
+        // out and nextAlpha while fading in.
+        previousAlpha = 1f;
+        staticTime = 0;
+        nextAlpha = 1f;
+        staticNum = 0;
+        // The sound starts when the transition is built, not when it is first shown.
+        Assets.playSound(Assets.staticSound);
+    }
+
+    // Setup graphics to reduce constructor overhead.
+    private void gfxSetup() {
+        guiCam = new OrthographicCamera(800, 480);
+        guiCam.position.set(400, 240, 0);
+        batcher = new SpriteBatch();
+        staticSprite = new Sprite(Assets.static1);
+        staticSprite.setBounds(0, 0, 800, 480);
+        gfxSetup = true;
+    }
+
+    @Override
+    public void render(float delta) {
+        if (!gfxSetup) {
+            gfxSetup();
+        }
+        GL20 gl = Gdx.gl;
+        Gdx.gl.glViewport((int) Assets.viewport.x, (int) Assets.viewport.y, (int) Assets.viewport.width, (int) Assets.viewport.height);
+        gl.glClearColor(0, 0, 0, 1);
+        gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+
+        batcher.setProjectionMatrix(guiCam.combined);
+        guiCam.update();
+
+        if (previousAlpha > 0) {
+            // Fade the previous screen out under the static.
+            staticTime += delta;
+            // At triple speed the fade lasts about a third of a second: at 60 fps it drops 0.05
+            // per frame, so 20 frames.
+            previousAlpha -= (delta * 3);
+            if (previousAlpha < 0) {
+                previousAlpha = 0;
+            }
+            // The previous screen's render still runs its update, so that screen still sees input
+            // during the fade.
+            previous.render(delta);
+            batcher.begin();
+            staticSprite.setRegion(Assets.staticAnimation.getKeyFrame(staticTime, true));
+            staticSprite.draw(batcher, 1f - previousAlpha);
+            batcher.end();
+        } else if (staticTime < 0.5f) {
+            staticTime += delta * 3;
+            batcher.begin();
+            staticSprite.setRegion(Assets.staticAnimation.getKeyFrame(staticTime, true));
+            staticSprite.draw(batcher);
+            batcher.end();
+        } else if (nextAlpha > 0) {
+            staticTime += delta;
+            nextAlpha -= (delta * 3);
+            if (nextAlpha < 0) {
+                nextAlpha = 0;
+            }
+            // Fade the next screen in from under the static.
+            next.render(delta);
+            batcher.begin();
+            staticSprite.setRegion(Assets.staticAnimation.getKeyFrame(staticTime, true));
+            staticSprite.draw(batcher, nextAlpha);
+            batcher.end();
+        } else {
+            // One last frame of next, then control passes to it; Game.setScreen hides this screen
+            // and shows and resizes next.
+            next.render(delta);
+            // Transition finished, hand control to the next screen.
+            game.setScreen(next);
+        }
+    }
+
+    /**
+     * While the transition is active only it receives resize, so it keeps the shared
+     * Assets.viewport current for both screens.
+     */
+    @Override
+    public void resize(int width, int height) {
+        // calculate new viewport
+        float gameAspectRatio = 1.6666666f;
+        float aspectRatio = (float) width / (float) height;
+        float scale = 1f;
+        Vector2 crop = new Vector2(0f, 0f);
+
+        if (aspectRatio > gameAspectRatio) {
+            scale = (float) height / 480f;
+            crop.x = (width - 800f * scale) / 2f;
+        } else if (aspectRatio < gameAspectRatio) {
+            scale = (float) width / 800f;
+            crop.y = (height - 480f * scale) / 2f;
+        } else {
+            scale = (float) width / 800f;
+        }
+
+        float w = 800f * scale;
+        float h = 480f * scale;
+        if (Assets.viewport == null) {
+            Assets.viewport = new Rectangle(crop.x, crop.y, w, h);
+        } else {
+            Assets.viewport.set(crop.x, crop.y, w, h);
+        }
+    }
+
+    @Override
+    public void show() {
+    }
+
+    @Override
+    public void hide() {
+    }
+
+    @Override
+    public void pause() {
+    }
+
+    @Override
+    public void resume() {
+    }
+
+    @Override
+    public void dispose() {
+    }
+}
