@@ -2,6 +2,7 @@ package com.zalbelix.games.missilealert;
 
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
+import com.zalbelix.games.missilealert.screens.LoadingScreen;
 import com.zalbelix.games.missilealert.screens.MainMenuScreen;
 
 public class MissileAlert extends Game {
@@ -43,7 +44,8 @@ public class MissileAlert extends Game {
         super.resume();
         if(!Assets.assetsLoaded)
         {
-
+            Assets.load();
+            setScreen(new LoadingScreen(this));
         }
         Gdx.app.debug(Debug.TAG, "App-LC:"+this.getClass().getSimpleName()+ " resume()");
     }
