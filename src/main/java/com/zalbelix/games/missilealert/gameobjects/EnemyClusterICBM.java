@@ -167,7 +167,7 @@ public class EnemyClusterICBM extends DynamicGameObject {
 			} else if (warheadsRemaining <= 0) {
 				clusterState = ClusterState.DESTRUCTING;
 				stateTime = 0;
-				destroying.setPosition(position.x, position.y);
+				destroying.setPosition(position.x * Assets.PIXELS_PER_METER, position.y * Assets.PIXELS_PER_METER);
 				destroying.start();
 			}
 
@@ -179,7 +179,7 @@ public class EnemyClusterICBM extends DynamicGameObject {
 			} else {
 				alpha -= (deltaTime * 2);
 				angle += rotation * deltaTime;
-				destroying.setPosition(position.x, position.y);
+				destroying.setPosition(position.x * Assets.PIXELS_PER_METER, position.y * Assets.PIXELS_PER_METER);
 				destroying.update(deltaTime);
 			}
 

@@ -211,6 +211,7 @@ public class GameScreen implements Screen {
 				renderer.world = world;
 				System.gc(); //get rid of recently dereferenced level
 				currentState = GameState.READY;
+				stateTime = 0;
 				currentLevel++;
 			}
 			else
