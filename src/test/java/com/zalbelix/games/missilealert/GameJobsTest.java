@@ -179,9 +179,7 @@ public class GameJobsTest extends GameTestBase {
     @Test
     public void levelEndTalliesTheBonusAndCarriesTheScoreToTheLastLevel() {
         GameScreen screen = startPlay();
-        for (int i = 0; i < 10; i++) {
-            world(screen).getGameStats().enemyMissileDeployed();
-        }
+        spendEnemyMissiles(world(screen));
         frames(1);
         assertEquals("LEVEL_END", state(screen));
         seconds(8.5f);
@@ -198,10 +196,7 @@ public class GameJobsTest extends GameTestBase {
 
         for (int level = 2; level <= 3; level++) {
             touch(400, 240);
-            World world = world(screen);
-            for (int i = 0; i < world.currentLevel.numICBMs; i++) {
-                world.getGameStats().enemyMissileDeployed();
-            }
+            spendEnemyMissiles(world(screen));
             frames(1);
             assertEquals("LEVEL_END", state(screen));
             touch(400, 240);
@@ -283,9 +278,7 @@ public class GameJobsTest extends GameTestBase {
         frames(1);
         Rectangle resume = field(screen, "resumeOption");
         touch(resume.x + 5, resume.y + 5);
-        for (int i = 0; i < 10; i++) {
-            world(screen).getGameStats().enemyMissileDeployed();
-        }
+        spendEnemyMissiles(world(screen));
         frames(1);
         InOrder order = inOrder(ads);
         order.verify(ads).showAds(false);

@@ -133,6 +133,13 @@ public abstract class GameTestBase {
         return screen;
     }
 
+    /** Spends every enemy missile the level has left to launch. */
+    protected static void spendEnemyMissiles(World world) {
+        while (world.getGameStats().enemyMissilesLeft() > 0) {
+            world.getGameStats().enemyMissileDeployed();
+        }
+    }
+
     protected World world(GameScreen screen) {
         return field(screen, "world");
     }

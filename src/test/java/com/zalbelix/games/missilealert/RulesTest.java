@@ -70,9 +70,7 @@ public class RulesTest extends GameTestBase {
     public void worldEndsTheLevelOnlyWithNothingLeftOrInTheAirOrTheGameWithNoCity() {
         World world = new World(Assets.levels.get(0));
         runUntilOver(world, 3.1f);
-        for (int i = 0; i < 9; i++) {
-            world.getGameStats().enemyMissileDeployed();
-        }
+        spendEnemyMissiles(world);
         world.update(DELTA);
         assertEquals(World.WorldState.RUNNING, world.worldState);
         runUntilOver(world, 10);
@@ -80,9 +78,7 @@ public class RulesTest extends GameTestBase {
         assertTrue(world.incomingMissiles.isEmpty());
 
         world = new World(Assets.levels.get(0));
-        for (int i = 0; i < 10; i++) {
-            world.getGameStats().enemyMissileDeployed();
-        }
+        spendEnemyMissiles(world);
         world.worldTouched(new Vector3(1, 1, 0));
         world.update(DELTA);
         assertEquals(World.WorldState.RUNNING, world.worldState);
