@@ -149,6 +149,7 @@ public class Assets {
         sfxOn = prefs.getBoolean("sfxOn", true);
         musicOn = prefs.getBoolean("musicOn", true);
         vibrationOn = prefs.getBoolean("vibrationOn", true);
+        Debug.LIFETIME_DEBUG_MSGS = prefs.getBoolean("lifetimeDebugMsgs", true);
         for (int i = 0; i < highScores.size(); i++) {
             highScores.set(i, prefs.getInteger("highScore" + i, 0));
         }
@@ -159,6 +160,7 @@ public class Assets {
         prefs.putBoolean("sfxOn", sfxOn);
         prefs.putBoolean("musicOn", musicOn);
         prefs.putBoolean("vibrationOn", vibrationOn);
+        prefs.putBoolean("lifetimeDebugMsgs", Debug.LIFETIME_DEBUG_MSGS);
         for (int i = 0; i < highScores.size(); i++) {
             prefs.putInteger("highScore" + i, highScores.get(i));
         }

@@ -147,11 +147,14 @@ public class MenuJobsTest extends GameTestBase {
         frames(1);
         assertTrue(Debug.LIFETIME_DEBUG_MSGS);
         assertDrawn(Assets.gameFont, "Lifetime MSGON");
+        touch(160, 292);
         touch(160, 242);
-        verify(Assets.selectSound, times(3)).play();
+        verify(Assets.selectSound, times(4)).play();
         touch(160, 92);
         waitFor(MainMenuScreen.class);
-        assertTrue(Gdx.app.getPreferences("MissileAlert").contains("sfxOn"));
+        Debug.LIFETIME_DEBUG_MSGS = true;
+        Assets.loadPrefs();
+        assertFalse(Debug.LIFETIME_DEBUG_MSGS);
 
         game.setScreen(new DebugScreen(game));
         press(Keys.BACK);
