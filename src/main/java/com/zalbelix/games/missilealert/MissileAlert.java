@@ -2,8 +2,10 @@ package com.zalbelix.games.missilealert;
 
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
 import com.zalbelix.games.missilealert.screens.LoadingScreen;
 import com.zalbelix.games.missilealert.screens.MainMenuScreen;
+import com.zalbelix.games.missilealert.screens.StaticTransition;
 
 public class MissileAlert extends Game {
     IActivityRequestHandler myRequestHandler;
@@ -31,6 +33,19 @@ public class MissileAlert extends Game {
 
         setScreen(new MainMenuScreen(this));
 	}
+
+    /**
+     * A screen that a frame leaves is disposed once that frame is drawn, unless a StaticTransition
+     * takes it over: the transition still renders it, and disposes it when it ends.
+     */
+    @Override
+    public void render() {
+        Screen shown = getScreen();
+        super.render();
+        if (shown != getScreen() && !(getScreen() instanceof StaticTransition)) {
+            shown.dispose();
+        }
+    }
 
     @Override
     public void pause() {

@@ -392,6 +392,7 @@ public class World
                         if (CollisionTester.rectCollideCircle(enemyMissile.bounds, dm.position.x, dm.position.y, (dm.blastCurrentRadius* Assets.METERS_PER_PIXEL))) {
                             enemyMissile.destroy();
                             gameStats.addScoreWarhead();
+                            break;
                         }
                     }
                 }

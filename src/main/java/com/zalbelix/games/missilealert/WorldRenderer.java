@@ -70,7 +70,6 @@ public class WorldRenderer {// CACHED OBJECTS
 
         // drawBackground has already called begin(), so everything until end() below goes into one
         // batch. The call order that follows is the layering order, with later calls on top.
-        batcher.setProjectionMatrix(guiCam.combined);
         // Blending was off for the opaque background. It is needed from here on for sprite
         // transparency and per-object alpha.
         batcher.enableBlending();
@@ -90,6 +89,13 @@ public class WorldRenderer {// CACHED OBJECTS
         // SpriteBatch only accepts draws between begin() and end(), so the sprite helpers work
         // only when called inside render.
         batcher.end();
+    }
+
+    /**
+     * Releases the shape renderer; the batch belongs to the caller.
+     */
+    public void dispose() {
+        shapeRen.dispose();
     }
 
     /**
@@ -219,8 +225,9 @@ public class WorldRenderer {// CACHED OBJECTS
         // previous frame.
         gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
-        // Refreshes guiCam.combined before render hands it to the batch.
+        // Refreshes guiCam.combined and hands it to the batch before the batch begins.
         guiCam.update();
+        batcher.setProjectionMatrix(guiCam.combined);
         // The background is opaque, so it is drawn without blending.
         batcher.disableBlending();
         // Opens the batch that render closes; the background is the first thing drawn into it.

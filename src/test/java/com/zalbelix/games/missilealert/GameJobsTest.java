@@ -163,6 +163,7 @@ public class GameJobsTest extends GameTestBase {
         cluster.setOriginAndTarget(new Vector3(4, 2, 0), new Vector3(0, 2, 0));
         world.clusterMissiles.add(cluster);
         blastAt(world, 1, 2);
+        blastAt(world, 1.05f, 2);
         blastAt(world, 4, 2);
         for (int i = 0; i < 5; i++) {
             world.update(DELTA);

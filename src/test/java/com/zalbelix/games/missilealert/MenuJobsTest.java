@@ -13,6 +13,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector3;
 import com.zalbelix.games.missilealert.gameobjects.DefenseMissile;
@@ -164,6 +165,7 @@ public class MenuJobsTest extends GameTestBase {
     @Test
     public void helpPagesTypeTheirTextShowTheMissilesAndReturnToTheMenu() {
         frames(1);
+        int shaders = ShaderProgram.getNumManagedShaderPrograms();
         touch(185, 158);
         HelpScreen1 page1 = waitFor(HelpScreen1.class);
         seconds(3.5f);
@@ -190,6 +192,7 @@ public class MenuJobsTest extends GameTestBase {
 
         touch(400, 240);
         waitFor(MainMenuScreen.class);
+        assertEquals("the screens left and their transitions are disposed", shaders, ShaderProgram.getNumManagedShaderPrograms());
         game.setScreen(new HelpScreen2(game));
         press(Keys.BACK);
         waitFor(MainMenuScreen.class);

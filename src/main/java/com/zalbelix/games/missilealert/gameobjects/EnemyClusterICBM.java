@@ -74,10 +74,10 @@ public class EnemyClusterICBM extends DynamicGameObject {
 	public void setOriginAndTarget(Vector3 origin, Vector3 target) {
 		stateTime = 0;
 		this.clusterState = ClusterState.LAUNCHED;
-		bounds.x = position.x - 0.1f;
-		bounds.y = position.y - 0.1f;
 		super.setSpeed(speed / 160f);
 		super.setOriginAndTarget(origin, target);
+		bounds.x = position.x - 0.1f;
+		bounds.y = position.y - 0.1f;
 		rotation *= Assets.random.nextBoolean() ? -1 : 1;
 
 	}
@@ -172,7 +172,6 @@ public class EnemyClusterICBM extends DynamicGameObject {
 			}
 
 		} else if (clusterState == ClusterState.DESTRUCTING) {
-			this.stateTime += deltaTime;
 			if ((alpha - (deltaTime * 2)) <= 0) {
 				alpha = 0;
 				clusterState = ClusterState.DESTROYED;
@@ -188,8 +187,6 @@ public class EnemyClusterICBM extends DynamicGameObject {
 			}
 
 		} else if (clusterState == ClusterState.DISINTEGRATING) {
-			this.stateTime += deltaTime;
-
 			if ((this.destroying.isComplete())) {
 				clusterState = ClusterState.DESTROYED;
 			} else {

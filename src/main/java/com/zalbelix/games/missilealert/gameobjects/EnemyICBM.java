@@ -157,7 +157,7 @@ public class EnemyICBM extends DynamicGameObject {
 		} else if (missileState == State.TURNING_TO_STOP) {
 			
 			// This clamps to exactly 0 so the equality test below can end the slowdown.
-			if ((acceleration - (delta * 0.5f)) <= 0f) {
+			if ((acceleration - (delta * 1f)) <= 0f) {
 				acceleration = 0f;
 			} else { 
 				acceleration -= (delta * 1f);

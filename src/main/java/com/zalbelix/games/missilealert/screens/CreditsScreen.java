@@ -123,6 +123,7 @@ public class CreditsScreen implements Screen {
 	@Override
 	public void dispose() {
 		Gdx.app.debug("MISSILE_ALERT", "Screen-LC:" + this.getClass().getSimpleName() + " dispose() ");
+		batcher.dispose();
 
 	}
 

@@ -250,6 +250,7 @@ public class DebugScreen implements Screen {
     @Override
     public void dispose() {
         Gdx.app.debug("MISSILE_ALERT", "Screen-LC:" + this.getClass().getSimpleName() + " dispose() ");
+        batcher.dispose();
     }
 
 }

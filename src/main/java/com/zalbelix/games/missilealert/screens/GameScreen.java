@@ -212,6 +212,7 @@ public class GameScreen implements Screen {
 				System.gc(); //get rid of recently dereferenced level
 				currentState = GameState.READY;
 				stateTime = 0;
+				countDown = false;
 				currentLevel++;
 			}
 			else
@@ -578,6 +579,8 @@ public class GameScreen implements Screen {
 	@Override
 	public void dispose() {
 		Gdx.app.debug("MISSILE_ALERT", "Screen-LC:" + getClass().getSimpleName() + " dispose() ");
+		batcher.dispose();
+		renderer.dispose();
 	}
 
 }

@@ -256,6 +256,8 @@ public class HelpScreen2 implements Screen {
 	@Override
 	public void dispose() {
 		Gdx.app.debug("MISSILE_ALERT", "Screen-LC:" + this.getClass().getSimpleName() + " dispose() ");
+		batcher.dispose();
+		shapeRen.dispose();
 	}
 
 }

@@ -274,5 +274,7 @@ public class HelpScreen3 implements Screen {
 	@Override
 	public void dispose() {
 		Gdx.app.debug("MISSILE_ALERT","Screen-LC:" + this.getClass().getSimpleName()  + " dispose() " );
+		batcher.dispose();
+		shapeRen.dispose();
 	}
 }

@@ -198,5 +198,6 @@ public class HighScoreScreen implements Screen{
 	@Override
 	public void dispose() {
 		Gdx.app.debug("MISSILE_ALERT","Screen-LC:" + this.getClass().getSimpleName()  + " dispose() " );
+		batcher.dispose();
 	}
 }

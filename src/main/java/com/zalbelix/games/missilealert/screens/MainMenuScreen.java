@@ -273,5 +273,6 @@ public class MainMenuScreen implements Screen {
     @Override
     public void dispose() {
         Gdx.app.debug("MISSILE_ALERT", "Screen-LC:" + getClass().getSimpleName() + " dispose() ");
+        batcher.dispose();
     }
 }

@@ -231,5 +231,6 @@ public class SettingsScreen implements Screen {
     @Override
     public void dispose() {
         Gdx.app.debug("MISSILE_ALERT", "Screen-LC:" + getClass().getSimpleName() + " dispose() ");
+        batcher.dispose();
     }
 }

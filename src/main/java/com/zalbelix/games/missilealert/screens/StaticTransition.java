@@ -72,8 +72,8 @@ public class StaticTransition implements Screen {
         gl.glClearColor(0, 0, 0, 1);
         gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
-        batcher.setProjectionMatrix(guiCam.combined);
         guiCam.update();
+        batcher.setProjectionMatrix(guiCam.combined);
 
         if (previousAlpha > 0) {
             // Fade the previous screen out under the static.
@@ -111,7 +111,7 @@ public class StaticTransition implements Screen {
             batcher.end();
         } else {
             // One last frame of next, then control passes to it; Game.setScreen hides this screen
-            // and shows and resizes next.
+            // and shows and resizes next, and MissileAlert then disposes this screen.
             next.render(delta);
             // Transition finished, hand control to the next screen.
             game.setScreen(next);
@@ -165,7 +165,12 @@ public class StaticTransition implements Screen {
     public void resume() {
     }
 
+    /**
+     * Releases the batch and the previous screen, which only this transition still renders.
+     */
     @Override
     public void dispose() {
+        batcher.dispose();
+        previous.dispose();
     }
 }
