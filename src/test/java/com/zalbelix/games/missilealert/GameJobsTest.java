@@ -96,6 +96,14 @@ public class GameJobsTest extends GameTestBase {
         assertEquals(19, world.defenseMissiles.size());
         touch(100, 300);
         assertEquals(19, world.defenseMissiles.size());
+
+        startGame();
+        world = world(startPlay());
+        touch(400, 300);
+        DefenseMissile straightUp = world.defenseMissiles.get(0);
+        seconds(1.3f);
+        assertEquals(DefenseMissile.DefenseState.EXPLODING, straightUp.missileState);
+        assertEquals(300 / 160f, straightUp.position.y, 0.0001f);
     }
 
     @Test

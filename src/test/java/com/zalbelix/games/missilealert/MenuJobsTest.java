@@ -80,6 +80,9 @@ public class MenuJobsTest extends GameTestBase {
         waitFor(HighScoreScreen.class);
         press(Keys.BACK);
         waitFor(MainMenuScreen.class);
+        game.setScreen(new HighScoreScreen(game));
+        touch(160, 122);
+        assertTrue(game.getScreen() instanceof HighScoreScreen);
     }
 
     @Test

@@ -85,8 +85,8 @@ public class DefenseMissile extends DynamicGameObject {
 				explosion.start();
 				stateTime = 0;
 
-			} else if ((curDiffX > lastX) && (curDiffY > lastY)) {
-				// overshot
+			} else if ((curDiffX >= lastX) && (curDiffY >= lastY)) {
+				// overshot, or flying straight up past it
 				position.set(target.x, target.y, 0);
 				explosion.setPosition(position.x, position.y);
 				// explode

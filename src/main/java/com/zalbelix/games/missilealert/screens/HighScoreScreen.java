@@ -76,8 +76,8 @@ public class HighScoreScreen implements Screen{
 			blinkChars = blinkChars ? false : true;
 		}
 	        
-	        // check input
-	    if (Gdx.input.justTouched()) {
+	        // check input; the bounds are built by the first draw, so touches before it are ignored
+	    if (Gdx.input.justTouched() && this.mainMenuBounds != null) {
 	    	// Maps window pixels into the 800x480 camera space, using the letterbox offset and
 	    	// size in Assets.viewport.
 	    	guiCam.unproject(touchPoint.set(Gdx.input.getX(), Gdx.input.getY(), 0), Assets.viewport.x, Assets.viewport.y, Assets.viewport.width, Assets.viewport.height);
