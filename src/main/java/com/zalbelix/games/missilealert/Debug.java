@@ -10,7 +10,7 @@ public class Debug
      */
     public static final boolean ENABLED = false;
     public static final boolean FPS = true;
-    public static final boolean GANE_TEXT = false;
+    public static final boolean GAME_TEXT = false;
     public static final boolean COLLISION_BOXES = false;
 
     public static boolean LIFETIME_DEBUG_MSGS = true;

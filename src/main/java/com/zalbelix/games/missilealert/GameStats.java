@@ -5,7 +5,7 @@ import com.zalbelix.games.missilealert.gameobjects.Level;
 public class GameStats
 {
 	private static final int WARHEAD_DESTROYED_SCORE = 100;
-    private static final int CLUSTRER_WARHEAD_DESTROYED_SCORE = 100;
+    private static final int CLUSTER_WARHEAD_DESTROYED_SCORE = 100;
     private static final int UNDEPLOYED_WARHEAD_DESTROYED_SCORE = 110;
     public static final int UNUSED_MISSILE_BONUS = 50;
     public static final int CITY_SAVED_SCORE = 1000;
@@ -113,7 +113,7 @@ public class GameStats
      */
     public void addScoreClusterWarhead(int num)
     {
-        score += num * UNDEPLOYED_WARHEAD_DESTROYED_SCORE + CLUSTRER_WARHEAD_DESTROYED_SCORE;
+        score += num * UNDEPLOYED_WARHEAD_DESTROYED_SCORE + CLUSTER_WARHEAD_DESTROYED_SCORE;
     }
 
 	/**

@@ -258,7 +258,7 @@ public class World
                     // spawn a cluster
                     EnemyClusterICBM eci = clusterPool.newObject();
                     eci.setNumberOfWarheads(currentLevel.warheadsPerCluster);
-                    int comeFromX, i;
+                    int comeFromX, goToX;
                     if (Assets.random.nextInt(2) == 0) {
                         comeFromX = 5;
                     } else {
@@ -268,14 +268,14 @@ public class World
                     // A cluster enters at one side edge and heads for the other. It starts between
                     // y = 3 - 15/64 and y = 3 and aims between y = 1.5 and y = 3.
                     if (comeFromX == 0) {
-                        i = 5;
+                        goToX = 5;
                     } else {
-                        i = 0;
+                        goToX = 0;
                     }
                     Vector3 origin = pointPool.newObject();
                     Vector3 des = pointPool.newObject();
                     origin.set(comeFromX, 3 - (15f / 64f) * Assets.random.nextFloat(), 0);
-                    des.set(i, 3 - 1.5f * Assets.random.nextFloat(), 0);
+                    des.set(goToX, 3 - 1.5f * Assets.random.nextFloat(), 0);
                     eci.setOriginAndTarget(origin, des);
                     clusterMissiles.add(eci);
                     gameStats.enemyClusterMissileDeployed();

@@ -39,7 +39,7 @@ public class ClusterCap extends DynamicGameObject {
 		return this.state == State.DETACHED;
 	}
 
-	public void detatch() {
+	public void detach() {
 		if (this.state != State.DETACHED) {
 			this.state = State.DETACHED;
 			alpha = 1;

@@ -13,7 +13,7 @@ public class DefenseMissile extends DynamicGameObject {
 
 	private final float initialSpeed = 0;
 	private final float targetSpeed = 1.875f;
-	private Random r = new Random();
+	private Random random = new Random();
 
 
 	public DefenseState missileState;
@@ -125,7 +125,7 @@ public class DefenseMissile extends DynamicGameObject {
 	}
 
 	private void playExplosion() {
-		int i = r.nextInt(3) + 1;
+		int i = random.nextInt(3) + 1;
 		switch (i) {
 		case 1:
 			Assets.playSound(Assets.explosionSound1);

@@ -214,7 +214,7 @@ public class EnemyClusterICBM extends DynamicGameObject {
 	public void deploy() {
 		clusterState = ClusterState.SLOWING;
 		this.cap.setPositionAndVelocity(this.position, this.velocity, this.angle);
-		this.cap.detatch();
+		this.cap.detach();
 		stateTime = 0;
 		lastLaunch = stateTime;
 	}

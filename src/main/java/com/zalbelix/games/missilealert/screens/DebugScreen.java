@@ -29,11 +29,11 @@ public class DebugScreen implements Screen {
 
     Vector3 touchPoint;
     private boolean blinkChars = true;
-    private Rectangle liftimeToggleRect = null;
-    private Rectangle debug2Rect = null;
+    private Rectangle lifeTimeToggleRect = null;
+    private Rectangle debug1Rect = null;
     private Rectangle mainMenuBounds = null;
     private Rectangle debug4Rect = null;
-    private Rectangle debug3Rect;
+    private Rectangle debug2Rect;
     private boolean transitionInProgress = false;
     Sprite screenBuffer;
 
@@ -77,7 +77,7 @@ public class DebugScreen implements Screen {
 
         // Every hit rectangle is built during the first draw, so touches are ignored until that
         // frame; by the next update all five rectangles are set.
-        if (Gdx.input.justTouched() && liftimeToggleRect != null) {
+        if (Gdx.input.justTouched() && lifeTimeToggleRect != null) {
             // Screen pixels are mapped into the 800x480 world through the letterboxed viewport, so
             // the crop offsets from resize are taken into account.
             guiCam.unproject(touchPoint.set(Gdx.input.getX(),
@@ -85,11 +85,11 @@ public class DebugScreen implements Screen {
                     Assets.viewport.y, Assets.viewport.width,
                     Assets.viewport.height);
 
-            if (CollisionTester.pointInRectangle(liftimeToggleRect, touchPoint.x,
+            if (CollisionTester.pointInRectangle(lifeTimeToggleRect, touchPoint.x,
                     touchPoint.y)) {
                 Assets.playSound(Assets.selectSound);
                 Debug.LIFETIME_DEBUG_MSGS = !Debug.LIFETIME_DEBUG_MSGS ? true : false;
-            } else if (CollisionTester.pointInRectangle(debug2Rect, touchPoint.x,
+            } else if (CollisionTester.pointInRectangle(debug1Rect, touchPoint.x,
                     touchPoint.y)) {
                 Assets.playSound(Assets.selectSound);
             } else if (CollisionTester.pointInRectangle(mainMenuBounds, touchPoint.x,
@@ -98,7 +98,7 @@ public class DebugScreen implements Screen {
                 // Preferences are saved before leaving so that the debug toggles persist.
                 Assets.savePrefs();
                 game.setScreen(new StaticTransition(game, this, new MainMenuScreen(game)));
-            } else if (CollisionTester.pointInRectangle(debug3Rect, touchPoint.x,
+            } else if (CollisionTester.pointInRectangle(debug2Rect, touchPoint.x,
                     touchPoint.y)) {
                 Assets.playSound(Assets.selectSound);
             } else if (CollisionTester.pointInRectangle(debug4Rect, touchPoint.x,
@@ -150,11 +150,11 @@ public class DebugScreen implements Screen {
 
         // Touch bounds are measured from the text on the first frame it is drawn
         GlyphLayout tx;
-        if (liftimeToggleRect == null) {
+        if (lifeTimeToggleRect == null) {
             tx = Assets.gameFont.draw(batcher, "Lifetime MSG", lifeTimeTogglePos.x, lifeTimeTogglePos.y);
             // The label's top sits at the draw position, so the rectangle's bottom is y minus the
             // text height. Bounds are measured at the 0.75 font scale.
-            liftimeToggleRect = new Rectangle(lifeTimeTogglePos.x, lifeTimeTogglePos.y - tx.height, tx.width, tx.height);
+            lifeTimeToggleRect = new Rectangle(lifeTimeTogglePos.x, lifeTimeTogglePos.y - tx.height, tx.width, tx.height);
         } else {
             // The hit area keeps the width measured for "Lifetime MSG" alone, so the ON/OFF suffix
             // lies outside it.
@@ -169,19 +169,17 @@ public class DebugScreen implements Screen {
 
         }
 
-        // debug3Rect covers the label drawn at debug2Pos.
-        if (debug3Rect == null) {
+        if (debug2Rect == null) {
             tx = Assets.gameFont.draw(batcher, "DEBUG2", debug2Pos.x, debug2Pos.y);
-            debug3Rect = new Rectangle(debug2Pos.x, debug2Pos.y - tx.height, tx.width, tx.height);
+            debug2Rect = new Rectangle(debug2Pos.x, debug2Pos.y - tx.height, tx.width, tx.height);
         } else {
             tx = Assets.gameFont.draw(batcher, "DEBUG2", debug2Pos.x, debug2Pos.y);
 
         }
 
-        // debug2Rect covers the label drawn at debug1Pos.
-        if (debug2Rect == null) {
+        if (debug1Rect == null) {
             tx = Assets.gameFont.draw(batcher, "DEBUG2", debug1Pos.x, debug1Pos.y);
-            debug2Rect = new Rectangle(debug1Pos.x, debug1Pos.y - tx.height, tx.width, tx.height);
+            debug1Rect = new Rectangle(debug1Pos.x, debug1Pos.y - tx.height, tx.width, tx.height);
         } else {
             tx = Assets.gameFont.draw(batcher, "DEBUG2", debug1Pos.x, debug1Pos.y);
 

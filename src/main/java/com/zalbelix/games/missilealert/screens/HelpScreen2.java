@@ -42,7 +42,7 @@ public class HelpScreen2 implements Screen {
 	 * whatever state they are in at that moment.
 	 */
 	EnemyICBM incoming[];
-	boolean missilesDepolyed, missilesAtTarget;
+	boolean missilesDeployed, missilesAtTarget;
 	Sprite icbmSprite;
 	private boolean transitionInProgress;
 	
@@ -62,7 +62,7 @@ public class HelpScreen2 implements Screen {
 		incoming[0] = new EnemyICBM();
 		incoming[1] = new EnemyICBM();
 		incoming[2] = new EnemyICBM();
-		missilesDepolyed = false;
+		missilesDeployed = false;
 		missilesAtTarget = false;
 		icbmSprite = new Sprite(Assets.warhead);
 		
@@ -86,8 +86,8 @@ public class HelpScreen2 implements Screen {
 		// Origins and targets are set once, on the first update. They are given in meters (pixels
 		// times METERS_PER_PIXEL), with every origin on the top edge and the targets near
 		// mid-height.
-		if (!missilesDepolyed) {
-			missilesDepolyed = (!missilesDepolyed) ? true : false;
+		if (!missilesDeployed) {
+			missilesDeployed = (!missilesDeployed) ? true : false;
 			incoming[0].setOriginAndTarget(new Vector3((Assets.SCREEN_WIDTH-50)*Assets.METERS_PER_PIXEL, Assets.SCREEN_HEIGHT*Assets.METERS_PER_PIXEL, 0f),
 					new Vector3((Assets.SCREEN_WIDTH-200)*Assets.METERS_PER_PIXEL, ((Assets.SCREEN_HEIGHT/2)+45f)*Assets.METERS_PER_PIXEL, 0f));
 			incoming[1].setOriginAndTarget(new Vector3((Assets.SCREEN_WIDTH-100)*Assets.METERS_PER_PIXEL, Assets.SCREEN_HEIGHT*Assets.METERS_PER_PIXEL, 0f),
@@ -115,7 +115,7 @@ public class HelpScreen2 implements Screen {
 		// Once any missile is AT_TARGET, no missile is updated again, so all three freeze where
 		// they are. Because of the break, missiles later in the array are also skipped on that
 		// frame.
-		if (missilesDepolyed && !missilesAtTarget)
+		if (missilesDeployed && !missilesAtTarget)
 		{
 			for (int i = 0; i < incoming.length; i++) {
 				incoming[i].update(delta);
@@ -176,7 +176,7 @@ public class HelpScreen2 implements Screen {
 		batcher.end();
 		// The missiles get their own batch pass after the scene, so they are drawn on top of the
 		// grass, launchers and cities.
-		if (missilesDepolyed) {
+		if (missilesDeployed) {
 			batcher.begin();
 			for(int i = 0; i< incoming.length;i++)
 			{	icbmSprite.setRegion(Assets.warhead);
