@@ -45,7 +45,6 @@ public class WorldRenderer {// CACHED OBJECTS
         this.guiCam.position.set(Assets.SCREEN_WIDTH / 2,
                 Assets.SCREEN_HEIGHT / 2, 0);
         this.batcher = batcher;
-        this.world = world;
         // Sprites are built from a first frame so they have a size. Later setRegion calls swap
         // only the image, so every frame is drawn at this initial size.
         defenseSprite = new Sprite(

@@ -159,8 +159,7 @@ public class GameScreen implements Screen {
 		// A touch skips the rest of the countdown.
 		if (Gdx.input.justTouched() || stateTime > 3f ) {
 			currentState = GameState.RUNNING;
-			MissileAlert ma = ((MissileAlert)game);
-			ma.getHandler().showAds(false);
+			((MissileAlert) game).getHandler().showAds(false);
 			stateTime = 0;
 			Gdx.input.setCatchBackKey(true);
 		}
@@ -223,8 +222,7 @@ public class GameScreen implements Screen {
 					newHighScore=false;
 				}
 				currentState = GameState.GAME_OVER;
-				MissileAlert ma = ((MissileAlert)game);
-				ma.getHandler().showAds(true);
+				((MissileAlert) game).getHandler().showAds(true);
 				stateTime =0.0f;
 			}
 		}		
@@ -261,8 +259,7 @@ public class GameScreen implements Screen {
 				}
 				currentState= lastState;
 				if(lastState == GameState.RUNNING){
-					MissileAlert ma = ((MissileAlert)game);
-					ma.getHandler().showAds(false);
+					((MissileAlert) game).getHandler().showAds(false);
 				}
 				Gdx.input.setCatchBackKey(true);
 				pauseTime =0;
@@ -285,8 +282,7 @@ public class GameScreen implements Screen {
 						}
 						currentState= lastState;
 						if(lastState == GameState.RUNNING){
-							MissileAlert ma = ((MissileAlert)game);
-							ma.getHandler().showAds(false);
+							((MissileAlert) game).getHandler().showAds(false);
 						}
 						Gdx.input.setCatchBackKey(true);
 						pauseTime =0;
@@ -339,8 +335,7 @@ public class GameScreen implements Screen {
 		if (Gdx.input.isKeyPressed(Keys.BACK)) {
 			lastState= currentState;
 			currentState = GameState.PAUSED;
-			MissileAlert ma = ((MissileAlert)game);
-			ma.getHandler().showAds(true);
+			((MissileAlert) game).getHandler().showAds(true);
 			if(Assets.musicOn && Assets.music!=null){
 				Assets.music.pause();
 			}
@@ -349,16 +344,14 @@ public class GameScreen implements Screen {
 			world.update(delta);
 			if (world.worldState == World.WorldState.GAMEOVER) {
 				currentState = GameState.GAME_OVER;
-				MissileAlert ma = ((MissileAlert)game);
-				ma.getHandler().showAds(true);
+				((MissileAlert) game).getHandler().showAds(true);
 				stateTime=0;
 				Assets.playSound(Assets.gameOverSound);
 				newHighScore = Assets.checkScore(world.getGameStats().getScore());
 			}
 			if(world.worldState == World.WorldState.NEXTLEVEL) { //Level complete
 				currentState=GameState.LEVEL_END;
-				MissileAlert ma = ((MissileAlert)game);
-				ma.getHandler().showAds(true);
+				((MissileAlert) game).getHandler().showAds(true);
 				// Snapshots the stats so the LEVEL_END tally can count them down without touching
 				// the world.
 				tmpCityNum = world.getGameStats().getCitiesRemaining();
@@ -557,8 +550,7 @@ public class GameScreen implements Screen {
 			lastState = currentState;
 		}
 		currentState = GameState.PAUSED;
-		MissileAlert ma = ((MissileAlert)game);
-		ma.getHandler().showAds(true);
+		((MissileAlert) game).getHandler().showAds(true);
 		if(Assets.music != null)
             	{
 			try 

@@ -61,8 +61,7 @@ public class HelpScreen1 implements Screen {
 		Gdx.input.setCatchBackKey(true);
 		Debug.CURRENT_SCREEN = this.getClass().getSimpleName();
 		// This cast throws if the Game is not a MissileAlert.
-		MissileAlert ma = ((MissileAlert)game);
-		ma.getHandler().showAds(false);
+		((MissileAlert) game).getHandler().showAds(false);
 	}
 
 	@Override

@@ -17,7 +17,6 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.zalbelix.games.missilealert.Assets;
 import com.zalbelix.games.missilealert.Debug;
-import com.zalbelix.games.missilealert.MissileAlert;
 import com.zalbelix.games.missilealert.NinePatchMenu;
 import com.zalbelix.games.missilealert.gameobjects.EnemyICBM;
 
@@ -69,8 +68,6 @@ public class HelpScreen2 implements Screen {
 		Gdx.input.setCatchBackKey(true);
 		transitionInProgress = false;
 		Debug.CURRENT_SCREEN = this.getClass().getSimpleName();
-		MissileAlert ma;
-		ma = ((MissileAlert)game);
 	}
 
 	@Override

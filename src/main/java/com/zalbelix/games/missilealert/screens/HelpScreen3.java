@@ -72,8 +72,7 @@ public class HelpScreen3 implements Screen {
         Gdx.input.setCatchBackKey(true);
         this.transitionInProgress = false;
         Debug.CURRENT_SCREEN = this.getClass().getSimpleName();
-        MissileAlert ma = (MissileAlert)game;
-		ma.getHandler().showAds(false);
+        ((MissileAlert) game).getHandler().showAds(false);
     }
 
 	

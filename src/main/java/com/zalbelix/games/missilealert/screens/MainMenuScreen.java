@@ -15,7 +15,6 @@ import com.badlogic.gdx.math.Vector3;
 import com.zalbelix.games.missilealert.Assets;
 import com.zalbelix.games.missilealert.CollisionTester;
 import com.zalbelix.games.missilealert.Debug;
-import com.zalbelix.games.missilealert.MissileAlert;
 import com.zalbelix.games.missilealert.NinePatchMenu;
 
 /**
@@ -75,8 +74,6 @@ public class MainMenuScreen implements Screen {
         Gdx.input.setCatchBackKey(false);
         Gdx.input.setCatchMenuKey(true);
         Debug.CURRENT_SCREEN = getClass().getSimpleName();
-
-        MissileAlert missileAlert = (MissileAlert) game;
     }
 
     /**<p>Updates and draws the screen on every call.</p>
@@ -128,9 +125,8 @@ public class MainMenuScreen implements Screen {
                     game.setScreen(new StaticTransition(game, this, new GameScreen(game)));
                 } else if (CollisionTester.pointInRectangle(highScoreBounds, touchPoint.x, touchPoint.y)) {
                     Assets.playSound(Assets.selectSound);
-                    Screen s = new HighScoreScreen(game);
                     intransition = true;
-                    game.setScreen(new StaticTransition(game, this, s));
+                    game.setScreen(new StaticTransition(game, this, new HighScoreScreen(game)));
                 } else if (CollisionTester.pointInRectangle(settingsBounds, touchPoint.x, touchPoint.y)) {
                     Assets.playSound(Assets.selectSound);
                     intransition = true;
