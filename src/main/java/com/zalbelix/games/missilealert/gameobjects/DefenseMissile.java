@@ -113,7 +113,7 @@ public class DefenseMissile extends DynamicGameObject {
 				// shrinking
 				blastCurrentRadius = (blastExtent / blastShrinkTime)
 						* ((blastExpandTime + blastMaxTime + blastShrinkTime) - stateTime);
-				blastCurrentRadius = blastCurrentRadius > 0.1f ? blastCurrentRadius
+				blastCurrentRadius = blastCurrentRadius > minBlastRadius ? blastCurrentRadius
 						: minBlastRadius;
 
 			} else if (explosion.isComplete()) {

@@ -74,7 +74,7 @@ public class EnemyClusterICBM extends DynamicGameObject {
 	public void setOriginAndTarget(Vector3 origin, Vector3 target) {
 		stateTime = 0;
 		this.clusterState = ClusterState.LAUNCHED;
-		super.setSpeed(speed / 160f);
+		super.setSpeed(speed / Assets.PIXELS_PER_METER);
 		super.setOriginAndTarget(origin, target);
 		bounds.x = position.x - 0.1f;
 		bounds.y = position.y - 0.1f;

@@ -211,9 +211,9 @@ public class EnemyICBM extends DynamicGameObject {
 	@Override
 	public void setSpeed(float speed) {
 		this.speed = speed;
-		// The stored speed is in level units, and super receives speed * 0.00625, e.g. 100 becomes
-		// 0.625.
-		super.setSpeed(this.speed * 0.00625f);
+		// The stored speed is in pixels per second, and super receives it in metres, e.g. 100
+		// becomes 0.625.
+		super.setSpeed(this.speed * Assets.METERS_PER_PIXEL);
 	}
 
 	private void recalcBounds() {

@@ -49,8 +49,8 @@ public class CreditsScreen implements Screen {
 	public CreditsScreen(Game game) {
 		this.game = game;
 		// Fixed 800x480 virtual resolution. Centring the camera puts (0, 0) at the bottom-left.
-		guiCam = new OrthographicCamera(800, 480);
-		guiCam.position.set(800 / 2, 480 / 2, 0);
+		guiCam = new OrthographicCamera(Assets.SCREEN_WIDTH, Assets.SCREEN_HEIGHT);
+		guiCam.position.set(Assets.SCREEN_WIDTH / 2, Assets.SCREEN_HEIGHT / 2, 0);
 		batcher = new SpriteBatch();
 		menu = NinePatchMenu.getInstance();
 		touchPoint = new Vector3();
@@ -78,18 +78,18 @@ public class CreditsScreen implements Screen {
 		float scale;
 		Vector2 crop = new Vector2(0f, 0f);
 		
-		if (aspectRatio > (800f / 480f)) {
-			scale = (float) height / (float) 480f;
-			crop.x = (width - 800f * scale) / 2f;
-		} else if (aspectRatio < (800f / 480f)) {
-			scale = (float) width / (float) 800f;
-			crop.y = (height - 480f * scale) / 2f;
+		if (aspectRatio > Assets.SCREEN_ASPECT_RATIO) {
+			scale = (float) height / Assets.SCREEN_HEIGHT;
+			crop.x = (width - Assets.SCREEN_WIDTH * scale) / 2f;
+		} else if (aspectRatio < Assets.SCREEN_ASPECT_RATIO) {
+			scale = (float) width / Assets.SCREEN_WIDTH;
+			crop.y = (height - Assets.SCREEN_HEIGHT * scale) / 2f;
 		} else {
-			scale = (float) width / (float) 800f;
+			scale = (float) width / Assets.SCREEN_WIDTH;
 		}
 				
-		float w = (float) 800 * scale;
-		float h = (float) 480 * scale;
+		float w = Assets.SCREEN_WIDTH * scale;
+		float h = Assets.SCREEN_HEIGHT * scale;
 		
 		// The viewport is shared through Assets and reused in place. draw() and touch unprojection
 		// both read it, so resize must run before render.

@@ -46,8 +46,8 @@ public class DebugScreen implements Screen {
 
     public DebugScreen(Game game) {
         this.game = game;
-        guiCam = new OrthographicCamera(800, 480);
-        guiCam.position.set(400, 240, 0);
+        guiCam = new OrthographicCamera(Assets.SCREEN_WIDTH, Assets.SCREEN_HEIGHT);
+        guiCam.position.set(Assets.SCREEN_WIDTH / 2, Assets.SCREEN_HEIGHT / 2, 0);
         batcher = new SpriteBatch();
         menu = NinePatchMenu.getInstance();
         touchPoint = new Vector3();
@@ -204,18 +204,18 @@ public class DebugScreen implements Screen {
         Vector2 crop = new Vector2(0f, 0f);
 
         // Letterbox the 800x480 world into the window
-        if (aspectRatio > 1.6666666f) {
-            scale = (float) height / 480f;
-            crop.x = (width - (800f * scale)) / 2f;
-        } else if (aspectRatio < 1.6666666f) {
-            scale = (float) width / 800f;
-            crop.y = (height - (480f * scale)) / 2f;
+        if (aspectRatio > Assets.SCREEN_ASPECT_RATIO) {
+            scale = (float) height / Assets.SCREEN_HEIGHT;
+            crop.x = (width - (Assets.SCREEN_WIDTH * scale)) / 2f;
+        } else if (aspectRatio < Assets.SCREEN_ASPECT_RATIO) {
+            scale = (float) width / Assets.SCREEN_WIDTH;
+            crop.y = (height - (Assets.SCREEN_HEIGHT * scale)) / 2f;
         } else {
-            scale = (float) width / 800f;
+            scale = (float) width / Assets.SCREEN_WIDTH;
         }
 
-        float w = 800f * scale;
-        float h = 480f * scale;
+        float w = Assets.SCREEN_WIDTH * scale;
+        float h = Assets.SCREEN_HEIGHT * scale;
         // Assets.viewport is shared and is read by update and draw, so it must be set before the
         // first render.
         if (Assets.viewport == null) {

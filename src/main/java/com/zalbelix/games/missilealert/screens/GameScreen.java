@@ -14,6 +14,7 @@ import com.badlogic.gdx.math.Vector3;
 import com.zalbelix.games.missilealert.Assets;
 import com.zalbelix.games.missilealert.CollisionTester;
 import com.zalbelix.games.missilealert.Debug;
+import com.zalbelix.games.missilealert.GameStats;
 import com.zalbelix.games.missilealert.MissileAlert;
 import com.zalbelix.games.missilealert.World;
 import com.zalbelix.games.missilealert.WorldRenderer;
@@ -177,12 +178,12 @@ public class GameScreen implements Screen {
 			if(stateTime > 0.25f){
 				if(tmpCityNum> 0){
 					tmpCityNum --;
-					tmpScore += 1000;
+					tmpScore += GameStats.CITY_SAVED_SCORE;
 					Assets.playSound(Assets.scorePing);
 				}
 				else if(tmpMissileRem> 0){
 					tmpMissileRem --;
-					tmpScore += 50;
+					tmpScore += GameStats.UNUSED_MISSILE_BONUS;
 					Assets.playSound(Assets.scorePing);
 				}
 				else{

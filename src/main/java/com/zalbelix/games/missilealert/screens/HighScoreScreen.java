@@ -45,8 +45,8 @@ public class HighScoreScreen implements Screen{
 	 * this screen allocates no graphics objects. The flag makes this run once.
 	 */
 	private void gfxSetup(){
-		guiCam = new OrthographicCamera(800, 480);
-        guiCam.position.set(800 / 2, 480 / 2, 0);
+		guiCam = new OrthographicCamera(Assets.SCREEN_WIDTH, Assets.SCREEN_HEIGHT);
+        guiCam.position.set(Assets.SCREEN_WIDTH / 2, Assets.SCREEN_HEIGHT / 2, 0);
         batcher = new SpriteBatch();
         this.menu = NinePatchMenu.getInstance();
        
@@ -155,18 +155,18 @@ public class HighScoreScreen implements Screen{
         Vector2 crop = new Vector2(0f, 0f);
        
         //crop the sides or the top and bottom
-        if (aspectRatio > 1.666666666f) {
-             scale.y = scale.x = (float)height / (float) 480;
-             crop.x = (width - 800 * scale.x) / 2f;
-        }else if (aspectRatio < 1.666666666f) {
-             scale.y = scale.x = (float)width / (float)800;
-             crop.y = (height - 480 * scale.y) / 2f;
+        if (aspectRatio > Assets.SCREEN_ASPECT_RATIO) {
+             scale.y = scale.x = (float)height / Assets.SCREEN_HEIGHT;
+             crop.x = (width - Assets.SCREEN_WIDTH * scale.x) / 2f;
+        }else if (aspectRatio < Assets.SCREEN_ASPECT_RATIO) {
+             scale.y = scale.x = (float)width / Assets.SCREEN_WIDTH;
+             crop.y = (height - Assets.SCREEN_HEIGHT * scale.y) / 2f;
         } else {
-             scale.y = scale.x = (float)width / (float)800;
+             scale.y = scale.x = (float)width / Assets.SCREEN_WIDTH;
         }
        
-        float w = 800 * scale.x;
-        float h = 480 * scale.y;
+        float w = Assets.SCREEN_WIDTH * scale.x;
+        float h = Assets.SCREEN_HEIGHT * scale.y;
         if (Assets.viewport == null) 
              Assets.viewport = new Rectangle(crop.x, crop.y, w, h);
         else 

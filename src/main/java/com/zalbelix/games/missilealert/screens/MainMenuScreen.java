@@ -63,8 +63,8 @@ public class MainMenuScreen implements Screen {
         Gdx.app.debug("MISSILE_ALERT", "Screen-LC:" + getClass().getSimpleName() + " this() ");
 
         this.game = game;
-        guiCam = new OrthographicCamera(800, 480);
-        guiCam.position.set(400, 240, 0);
+        guiCam = new OrthographicCamera(Assets.SCREEN_WIDTH, Assets.SCREEN_HEIGHT);
+        guiCam.position.set(Assets.SCREEN_WIDTH / 2, Assets.SCREEN_HEIGHT / 2, 0);
         batcher = new SpriteBatch();
         stateTime = 0;
         blinkChars = 0;
@@ -220,23 +220,22 @@ public class MainMenuScreen implements Screen {
     @Override
     public void resize(int width, int height) {
         // calculate new viewport
-        float gameAspectRatio = 1.6666666f;
         float aspectRatio = (float) width / (float) height;
         float scale = 1f;
         Vector2 crop = new Vector2(0f, 0f);
 
-        if (aspectRatio > gameAspectRatio) {
-            scale = (float) height / 480f;
-            crop.x = (width - 800f * scale) / 2f;
-        } else if (aspectRatio < gameAspectRatio) {
-            scale = (float) width / 800f;
-            crop.y = (height - 480f * scale) / 2f;
+        if (aspectRatio > Assets.SCREEN_ASPECT_RATIO) {
+            scale = (float) height / Assets.SCREEN_HEIGHT;
+            crop.x = (width - Assets.SCREEN_WIDTH * scale) / 2f;
+        } else if (aspectRatio < Assets.SCREEN_ASPECT_RATIO) {
+            scale = (float) width / Assets.SCREEN_WIDTH;
+            crop.y = (height - Assets.SCREEN_HEIGHT * scale) / 2f;
         } else {
-            scale = (float) width / 800f;
+            scale = (float) width / Assets.SCREEN_WIDTH;
         }
 
-        float w = 800f * scale;
-        float h = 480f * scale;
+        float w = Assets.SCREEN_WIDTH * scale;
+        float h = Assets.SCREEN_HEIGHT * scale;
         // Assets.viewport is shared by every screen's glViewport and unproject calls, so it is
         // created once and then updated in place.
         if (Assets.viewport == null) {

@@ -52,8 +52,8 @@ public class SettingsScreen implements Screen {
 
     public SettingsScreen(Game game) {
         this.game = game;
-        guiCam = new OrthographicCamera(800, 480);
-        guiCam.position.set(400, 240, 0);
+        guiCam = new OrthographicCamera(Assets.SCREEN_WIDTH, Assets.SCREEN_HEIGHT);
+        guiCam.position.set(Assets.SCREEN_WIDTH / 2, Assets.SCREEN_HEIGHT / 2, 0);
 
         batcher = new SpriteBatch();
         menu = NinePatchMenu.getInstance();
@@ -184,23 +184,22 @@ public class SettingsScreen implements Screen {
     @Override
     public void resize(int width, int height) {
         // calculate new viewport
-        float gameAspectRatio = 1.6666666f;
         float aspectRatio = (float) width / (float) height;
         float scale = 1f;
         Vector2 crop = new Vector2(0f, 0f);
 
-        if (aspectRatio > gameAspectRatio) {
-            scale = (float) height / 480f;
-            crop.x = (width - 800f * scale) / 2f;
-        } else if (aspectRatio < gameAspectRatio) {
-            scale = (float) width / 800f;
-            crop.y = (height - 480f * scale) / 2f;
+        if (aspectRatio > Assets.SCREEN_ASPECT_RATIO) {
+            scale = (float) height / Assets.SCREEN_HEIGHT;
+            crop.x = (width - Assets.SCREEN_WIDTH * scale) / 2f;
+        } else if (aspectRatio < Assets.SCREEN_ASPECT_RATIO) {
+            scale = (float) width / Assets.SCREEN_WIDTH;
+            crop.y = (height - Assets.SCREEN_HEIGHT * scale) / 2f;
         } else {
-            scale = (float) width / 800f;
+            scale = (float) width / Assets.SCREEN_WIDTH;
         }
 
-        float w = 800f * scale;
-        float h = 480f * scale;
+        float w = Assets.SCREEN_WIDTH * scale;
+        float h = Assets.SCREEN_HEIGHT * scale;
         if (Assets.viewport == null) {
             Assets.viewport = new Rectangle(crop.x, crop.y, w, h);
         } else {
